@@ -1,0 +1,6 @@
+package app.markers;
+
+/**
+ * Empty body; only the implicit public no-argument constructor exists.
+ */
+public class BareMarker {}

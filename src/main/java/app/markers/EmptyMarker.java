@@ -1,0 +1,6 @@
+package app.markers;
+
+/**
+ * Has no members; only the implicit public no-argument constructor exists.
+ */
+public class EmptyMarker {}
