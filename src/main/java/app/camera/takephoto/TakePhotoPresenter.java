@@ -139,14 +139,14 @@ public class TakePhotoPresenter {
 
     private void onFilterItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         TakePhotoActivity.ItemFilter itemFilter = (TakePhotoActivity.ItemFilter) adapter.getData().get(position);
-        this.selectedFilter = itemFilter;
 
-        // selectedFilter is already updated at this point. A filter below 100 percent progress is
-        // not applied, and the toast asks the user to wait for its download.
+        // A filter below 100 percent progress is neither selected nor applied, and the toast asks
+        // the user to wait for its download.
         if (itemFilter.getProgress() < 100) {
             ToastUtils.V("滤镜还没下载完，请耐心等待...");
             return;
         }
+        this.selectedFilter = itemFilter;
 
         // A filter without its own instance falls back to a fresh c0.
         c0 filter = itemFilter.getFilter() != null ? itemFilter.getFilter() : new c0();

@@ -99,10 +99,13 @@ public class MediationIntAdapter extends CustomInterstitialAdapter {
                     .setInterstitalHeight(adHeight)
                     .setInterstitalWidth(adWidth)
                     .build();
-            // The ad is created and loaded only for an Activity context.
+            // The ad is created and loaded only for an Activity context; any other context fails
+            // the bid.
             if (context instanceof Activity) {
                 interstitalAd = new UMNInterstitalAd(context, builder, listener);
                 interstitalAd.loadAd();
+            } else {
+                mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("context is not an Activity"), null);
             }
         } else {
             mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("slort_id is null"), null);
