@@ -133,9 +133,9 @@ public class ActivityStackManager {
         return processName;
     }
 
-    private void logEvent(final String event, Activity acy, Bundle savedInstanceState) {
+    private void logEvent(final String event, Activity activity, Bundle savedInstanceState) {
         final String msgTemp ="%s()==>activity=%s";
-        final String msg = String.format(msgTemp, event, acy.getClass().getName());
+        final String msg = String.format(msgTemp, event, activity.getClass().getName());
         // The application context must be an Application, or this cast throws.
         Logger.logMessage("ActivityStackManager",msg+", process="+getProcessName((Application) context.getApplicationContext()));
     }
@@ -388,8 +388,6 @@ public class ActivityStackManager {
                 // The saved-state bundle is forwarded to callbacks but not passed to handleEvent.
                 handleEvent(LifecycleEvent.ON_CREATE, activity, null);
 
-                final String name = activity.getClass().getName();
-
                 final String key = keyOf(activity);
 
                 // Weak references keep the map from holding activities alive. Entries are removed
@@ -405,8 +403,6 @@ public class ActivityStackManager {
 
                 handleEvent(LifecycleEvent.ON_DESTROY, activity, null);
 
-                final String name = activity.getClass().getName();
-
                 final String key = keyOf(activity);
 
                 if (activities.containsKey(key)) {
@@ -420,10 +416,6 @@ public class ActivityStackManager {
 
                 handleEvent(LifecycleEvent.ON_PAUSE, activity, null);
 
-                final String name = activity.getClass().getName();
-
-                final String key = keyOf(activity);
-
                 callbacks.onActivityPaused(activity);
             }
 
@@ -431,10 +423,6 @@ public class ActivityStackManager {
             public void onActivityResumed(@NonNull final Activity activity) {
 
                 handleEvent(LifecycleEvent.ON_RESUME, activity, null);
-
-                final String name = activity.getClass().getName();
-
-                final String key = keyOf(activity);
 
                 callbacks.onActivityResumed(activity);
             }
@@ -444,10 +432,6 @@ public class ActivityStackManager {
                                                     @NonNull final Bundle bundle) {
 
                 handleEvent(LifecycleEvent.ON_SAVE_INSTANCE_STATE, activity, bundle);
-
-                final String name = activity.getClass().getName();
-
-                final String key = keyOf(activity);
 
                 callbacks.onActivitySaveInstanceState(activity,bundle);
 
@@ -466,10 +450,6 @@ public class ActivityStackManager {
                     listener.onFirstStarted(activity);
                 }
 
-                final String name = activity.getClass().getName();
-
-                final String key = keyOf(activity);
-
                 activeCount += 1;
 
                 callbacks.onActivityStarted(activity);
@@ -479,10 +459,6 @@ public class ActivityStackManager {
             public void onActivityStopped(@NonNull final Activity activity) {
 
                 handleEvent(LifecycleEvent.ON_STOP, activity, null);
-
-                final String name = activity.getClass().getName();
-
-                final String key = keyOf(activity);
 
                 // activeCount is started minus stopped activities. Only reset() sets it back to
                 // zero.
@@ -499,9 +475,9 @@ public class ActivityStackManager {
         });
     }
 
-    public void setListener(final ActivityStackListener applicationLifecycleCallbacks) {
+    public void setListener(final ActivityStackListener listener) {
 
-        this.listener = applicationLifecycleCallbacks;
+        this.listener = listener;
     }
 
     /*
