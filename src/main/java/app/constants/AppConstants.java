@@ -9,10 +9,7 @@ public class AppConstants {
         public static final int NONE = 0;
         public static final int FIRST = 1000;
         public static final int SECOND = 2000;
-        /**
-         * Equals Integer.MAX_VALUE.
-         */
-        public static final int MAX_VALUE = 2147483647;
+        public static final int MAX_VALUE = Integer.MAX_VALUE;
 
         public StatusCode() {
         }
