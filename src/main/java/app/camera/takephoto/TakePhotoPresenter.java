@@ -55,8 +55,6 @@ import app.photo.camera.main.takephoto.util.FileUtils;
 import e.c.a.c.b1;
 import e.c.a.c.v;
 
-import i.a.a.a.a.e.c0;
-
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -64,6 +62,9 @@ import java.util.List;
 import java.util.Objects;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class TakePhotoPresenter {
     private static final String TAG = "g0";
@@ -148,10 +149,10 @@ public class TakePhotoPresenter {
         }
         this.selectedFilter = itemFilter;
 
-        // A filter without its own instance falls back to a fresh c0.
-        c0 filter = itemFilter.getFilter() != null ? itemFilter.getFilter() : new c0();
-        i.a.a.a.a.e.d0 gpuFilter = new i.a.a.a.a.e.d0();
-        gpuFilter.D(filter);
+        // A filter without its own instance falls back to a fresh GPUImageFilter.
+        GPUImageFilter filter = itemFilter.getFilter() != null ? itemFilter.getFilter() : new GPUImageFilter();
+        GPUImageFilterGroup gpuFilter = new GPUImageFilterGroup();
+        gpuFilter.addFilter(filter);
         binding.gpuImageView.setFilter(gpuFilter);
         // The check mark in convert compares selectedFilter by identity, so a full rebind is
         // needed to move it.
@@ -415,22 +416,22 @@ public class TakePhotoPresenter {
 
     private void setupGpuImage() {
         GPUImageView gpuImageView = binding.gpuImageView;
-        gpuImageView.setFilter(new c0());
-        // The view already holds this plain c0 filter, so if the reflective call below throws, the
-        // exception is only logged and the preview runs unfiltered.
+        gpuImageView.setFilter(new GPUImageFilter());
+        // The view already holds this plain GPUImageFilter, so if the reflective call below throws,
+        // the exception is only logged and the preview runs unfiltered.
         gpuImageView.removeAllViews();
         try {
             // re-runs the view's private initialisation to recreate its render surface
             Method initMethod = gpuImageView.getClass().getDeclaredMethod("init", Context.class, AttributeSet.class);
             initMethod.setAccessible(true);
             initMethod.invoke(gpuImageView, gpuImageView.getContext(), null);
-            // Rotation and render mode 1 are applied after init so the rebuilt view gets the
+            // Rotation and continuous rendering are applied after init so the rebuilt view gets the
             // current camera orientation, the same values setupPreviewOrientation sets at start.
             gpuImageView.setRotation(toRotation(cameraLoader.getOrientation()));
-            gpuImageView.setRenderMode(1);
+            gpuImageView.setRenderMode(GPUImageView.RENDERMODE_CONTINUOUSLY);
 
             // The filter is rebuilt from filterList by name rather than reused from the click.
-            // With no selection the plain c0 filter from above stays.
+            // With no selection the plain GPUImageFilter from above stays.
             if (selectedFilter != null) {
                 gpuImageView.setFilter(filterList.createFilter(selectedFilter.getName()));
             }
@@ -467,16 +468,16 @@ public class TakePhotoPresenter {
     /**
      * Only exactly 90, 180 and 270 map to a rotation; 0 and any other value give NORMAL.
      */
-    private i.a.a.a.a.f.b_2 toRotation(int rotation) {
+    private Rotation toRotation(int rotation) {
         switch (rotation) {
             case 90:
-                return i.a.a.a.a.f.b_2.ROTATION_90;
+                return Rotation.ROTATION_90;
             case 180:
-                return i.a.a.a.a.f.b_2.ROTATION_180;
+                return Rotation.ROTATION_180;
             case 270:
-                return i.a.a.a.a.f.b_2.ROTATION_270;
+                return Rotation.ROTATION_270;
             default:
-                return i.a.a.a.a.f.b_2.NORMAL;
+                return Rotation.NORMAL;
         }
     }
 
@@ -704,7 +705,7 @@ public class TakePhotoPresenter {
 
     public void setupPreviewOrientation() {
         binding.gpuImageView.setRotation(toRotation(cameraLoader.getOrientation()));
-        binding.gpuImageView.setRenderMode(1);
+        binding.gpuImageView.setRenderMode(GPUImageView.RENDERMODE_CONTINUOUSLY);
     }
 
     @SuppressLint("NotifyDataSetChanged")
