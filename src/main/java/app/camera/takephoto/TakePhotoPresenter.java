@@ -44,6 +44,7 @@ import com.scwang.smart.refresh.header.FalsifyHeader;
 
 import app.photo.camera.main.common.ClickUtils;
 import app.photo.camera.main.common.image.engine.PickerImageEngine;
+import app.constants.AppConstants;
 import app.log.Logger;
 import app.photo.camera.main.common.task.CountDownHelper;
 import app.photo.camera.main.common.task.MainHandler;
@@ -344,9 +345,8 @@ public class TakePhotoPresenter {
                     public void onEdit(Bitmap originBitmap) {
                         String fileName = FileUtils.createImagePath(activity);
                         e.c.a.c.g0.y0(originBitmap, fileName, Bitmap.CompressFormat.JPEG);
-                        // ShotEditActivity gets only the file name, with request code 1000, not
-                        // the bitmap itself.
-                        ShotEditActivity.show(activity, 1000, fileName);
+                        // ShotEditActivity gets only the file name, not the bitmap itself.
+                        ShotEditActivity.show(activity, AppConstants.RequestCode.FIRST, fileName);
                     }
 
                     @Override
@@ -518,8 +518,7 @@ public class TakePhotoPresenter {
     }
 
     /**
-     * topToTop 0 is ConstraintLayout's parent id and -1 means unset. Each branch sets both top
-     * constraints so the previous mode's anchor does not linger.
+     * Each branch sets both top constraints so the previous mode's anchor does not linger.
      */
     public void applyRatio(RatioMode ratioMode) {
         ConstraintLayout.LayoutParams previewLayoutParams = (ConstraintLayout.LayoutParams) this.binding.gpuImageView.getLayoutParams();
@@ -530,14 +529,14 @@ public class TakePhotoPresenter {
             // Square preview: height equals b1.g(), placed 30 units below ivSetting.
             previewLayoutParams.height = b1.g();
             previewLayoutParams.topToBottom = R.id.ivSetting;
-            previewLayoutParams.topToTop = -1;
+            previewLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
             previewLayoutParams.topMargin = v.w(30);
 
             this.binding.ivCameraRatio.setImageResource(R.mipmap.ic_camera_ratio_one_one);
             this.binding.tvCameraRatio.setText("1:1");
 
             flashlightParams.bottomToBottom = R.id.gpuImageView;
-            flashlightParams.bottomToTop = -1;
+            flashlightParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
 
             this.binding.clToolsBottom.setBackgroundColor(Color.TRANSPARENT);
             this.binding.clFilterSelectArea.setBackgroundColor(Color.TRANSPARENT);
@@ -556,15 +555,15 @@ public class TakePhotoPresenter {
         } else if (ratioMode == RatioMode.THREE_FOUR) {
             // Height is b1.g() / 0.75, e.g. 1080 gives 1440.
             previewLayoutParams.height = (int) (b1.g() / 0.75F);
-            previewLayoutParams.topToBottom = -1;
-            previewLayoutParams.topToTop = 0;
+            previewLayoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+            previewLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             previewLayoutParams.topMargin = 0;
 
             this.binding.ivCameraRatio.setImageResource(R.mipmap.ic_camera_ratio_three_four);
             this.binding.tvCameraRatio.setText("3:4");
 
             flashlightParams.bottomToBottom = R.id.gpuImageView;
-            flashlightParams.bottomToTop = -1;
+            flashlightParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
 
             this.binding.clToolsBottom.setBackgroundColor(Color.TRANSPARENT);
             this.binding.clFilterSelectArea.setBackgroundColor(Color.TRANSPARENT);
@@ -582,10 +581,10 @@ public class TakePhotoPresenter {
                     this.binding.ivFilter,
                     this.binding.tvFilter);
         } else if (ratioMode == RatioMode.FULLSCREEN) {
-            // -1 is MATCH_PARENT, so the preview fills the layout under the tool bars.
-            previewLayoutParams.height = -1;
-            previewLayoutParams.topToBottom = -1;
-            previewLayoutParams.topToTop = 0;
+            // The preview fills the layout under the tool bars.
+            previewLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            previewLayoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+            previewLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             previewLayoutParams.topMargin = 0;
 
             this.binding.ivCameraRatio.setImageResource(R.mipmap.ic_camera_ratio_full);
@@ -593,7 +592,7 @@ public class TakePhotoPresenter {
 
             // In full screen the flash button sits above the bottom tool bar instead of on the
             // preview's bottom edge.
-            flashlightParams.bottomToBottom = -1;
+            flashlightParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             flashlightParams.bottomToTop = R.id.clToolsBottom;
 
             int bgColor = ResourcesCompat.getColor(activity.getResources(), R.color.camera_bottom_tool_bg, null);
