@@ -787,11 +787,11 @@ public class TakePhotoPresenter {
 
             menuView.setLayoutManager(layoutManager);
 
-            int louter = v.w(21);
-            int center = v.w(21);
-            int xouter = v.w(21);
+            int topMargin = v.w(21);
+            int bottomMargin = v.w(21);
+            int horizontalMargin = v.w(21);
 
-            menuView.addItemDecoration(new HorizontalItemDecoration(louter, center, xouter));
+            menuView.addItemDecoration(new HorizontalItemDecoration(topMargin, bottomMargin, horizontalMargin));
             BaseQuickAdapter adapter = new BaseQuickAdapter<MenuItem, BaseViewHolder>(R.layout.item_camera_selection) {
                 @Override
                 public void convert(@NonNull BaseViewHolder holder, MenuItem item) {
