@@ -34,7 +34,7 @@ public class MediationIntAdapter extends CustomInterstitialAdapter {
      * return value.
      */
     @Override
-    public boolean startBiddingRequest(final Context context, final Map<String, Object> serverExtra, Map<String, Object> localExtra, final ATBiddingListener ATBiddingListener) {
+    public boolean startBiddingRequest(final Context context, final Map<String, Object> serverExtra, Map<String, Object> localExtra, final ATBiddingListener biddingListener) {
         String appId = (String) serverExtra.get("app_id");
         // An empty or missing app_id fails the bid before the UMN SDK is touched.
         if (TextUtils.isEmpty(appId)) {
@@ -94,7 +94,7 @@ public class MediationIntAdapter extends CustomInterstitialAdapter {
                     mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(umnError.msg), null);
                 }
             };
-            UMNInterstitalParams builder = new UMNInterstitalParams.Builder()
+            UMNInterstitalParams interstitalParams = new UMNInterstitalParams.Builder()
                     .setSlotId(slotId)
                     .setInterstitalHeight(adHeight)
                     .setInterstitalWidth(adWidth)
@@ -102,7 +102,7 @@ public class MediationIntAdapter extends CustomInterstitialAdapter {
             // The ad is created and loaded only for an Activity context; any other context fails
             // the bid.
             if (context instanceof Activity) {
-                interstitalAd = new UMNInterstitalAd(context, builder, listener);
+                interstitalAd = new UMNInterstitalAd(context, interstitalParams, listener);
                 interstitalAd.loadAd();
             } else {
                 mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("context is not an Activity"), null);

@@ -43,7 +43,7 @@ public class MediationNativeAdapter extends CustomNativeAdapter {
     }
 
     @Override
-    public boolean startBiddingRequest(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra, final ATBiddingListener ATBiddingListener) {
+    public boolean startBiddingRequest(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra, final ATBiddingListener biddingListener) {
         // As in the interstitial adapter, results always go through mBiddingListener and every
         // path returns true.
         String appId = (String) serverExtra.get("app_id");
@@ -89,14 +89,14 @@ public class MediationNativeAdapter extends CustomNativeAdapter {
             // The context reaches the UMN ad through the extra map under native_express_activity.
             hashMap.put("native_express_activity", context);
             Logger.e(TAG, "slot_id:" + slotId + "    adType：" + adType);
-            UMNNativeParams umnAnimationBuilder = new UMNNativeParams.Builder()
+            UMNNativeParams nativeParams = new UMNNativeParams.Builder()
                     .setSlotId(slotId)
                     .setExtra(hashMap)
                     .setWidth(width)
                     .setHeight(height)
                     .setAdStyle(adType)
                     .build();
-            umnNativeAd = new UMNNativeAd(context, umnAnimationBuilder, new UMNNativeListener() {
+            umnNativeAd = new UMNNativeAd(context, nativeParams, new UMNNativeListener() {
                 // Ad loaded: report the bid with the eCPM in yuan
                 public void b(final UMNNativeAdBean data) {
                     Logger.e(TAG, "onLoaded    ecpm:" + umnNativeAd.getEcpmInfo().getEcpm());
