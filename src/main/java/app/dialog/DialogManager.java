@@ -79,16 +79,16 @@ public class DialogManager {
         }
     }
 
-    public static void showBubbleMenu(Activity activity, View binding, List<String> titleList, g_2 onSelectListener) {
+    public static void showBubbleMenu(Activity activity, View anchorView, List<String> titleList, g_2 onSelectListener) {
         // Passes no icons and a fixed x offset of -4, in the same unit as xDp.
-        showBubbleMenuWithIcons(activity, binding, null, titleList, -4, onSelectListener);
+        showBubbleMenuWithIcons(activity, anchorView, null, titleList, -4, onSelectListener);
     }
 
-    public static void showBubbleMenuWithIcons(Activity activity, View binding, List<Integer> imgList, List<String> titleList, int xDp, g_2 onSelectListener) {
+    public static void showBubbleMenuWithIcons(Activity activity, View anchorView, List<Integer> imgList, List<String> titleList, int xDp, g_2 onSelectListener) {
         b_3 xPopup = new b_3(activity)
                 .X(Boolean.valueOf(true))
                 .c0(Boolean.valueOf(true));
-        xPopup = xPopup.F(binding);
+        xPopup = xPopup.F(anchorView);
         xPopup = xPopup.l0(b_2.ScaleAlphaFromLeftTop);
         xPopup = xPopup.R(false);
 
