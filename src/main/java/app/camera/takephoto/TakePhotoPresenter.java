@@ -139,7 +139,7 @@ public class TakePhotoPresenter {
         binding.tvDelayShot.setText(label);
     }
 
-    private void onFilterItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+    private void onFilterItemClick(BaseQuickAdapter adapter, View view, int position) {
         TakePhotoActivity.ItemFilter itemFilter = (TakePhotoActivity.ItemFilter) adapter.getData().get(position);
 
         // A filter below 100 percent progress is neither selected nor applied, and the toast asks
